@@ -117,7 +117,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
         @Override
         public void run() {
             if (refreshEnabled) {
-                refreshData();
+                loadInterstitial();
                 handler.postDelayed(this, 3 * 60 * 1000L);
             }
         }
@@ -142,7 +142,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        initAds(AdUnitIds.interstitialAdUnitId, AdUnitIds.bannerAdUnitId);
+        initAds(AdUnitIds.bannerAdUnitId, AdUnitIds.interstitialAdUnitId);
 
         // The first refresh runs two minutes after creation, and later ones run three minutes
         // apart.
@@ -193,15 +193,15 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
         switch (itemId) {
             case R.id.navigation_item_1:
                 showFragment(1);
-                drawerLayout.e(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.navigation_item_2:
                 showFragment(3);
-                drawerLayout.e(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.navigation_item_3:
                 AdsDialog.show(this, getLayoutInflater(), adsmeTracks);
-                drawerLayout.e(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             default:
                 // unknown drawer item
@@ -216,10 +216,10 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
         currentSection = sectionNumber;
         TrackListFragment fragment = TrackListFragment.newInstance(sectionNumber);
 
-        f()
-                .a()
-                .a(R.id.main_content, fragment)
-                .a();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.main_content, fragment)
+                .commit();
     }
 
     private void initViews() {
@@ -231,7 +231,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
         // BUILD DRAWER TOGGLE
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         // PLAYER VIEWS
         playButton = (ImageView) findViewById(R.id.btn_play);
         shuffleButton = (ImageView) findViewById(R.id.btnShuffle);
@@ -334,7 +334,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
         // While the player service is playing, Back only sends the task to the background so
         // playback continues. Otherwise section 1 asks for a rating and any other section returns
         // to section 1.
-        if (isServiceRunning(PlayerService.class) && PlayerService.mediaPlayer.isPlaying()) {
+        if (isServiceRunning(PlayerService.class) && PlayerService.mPlayer.isPlaying()) {
             moveTaskToBack(true);
         } else {
             if (currentSection == 1) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Forwards lifecycle events to adManager once initAds has run. Until then every ad call does
  * nothing.
  */
-public abstract class AdActivity extends android.support.v7.app.b {
+public abstract class AdActivity extends android.support.v7.app.AppCompatActivity {
 
 	public AdManager adManager = null;
 	@Override

@@ -1,7 +1,7 @@
 package com.dordalor.workoutmusic.ads;
 
 import android.content.Context;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,11 +21,11 @@ public class AdManager{
 	AdView adView;
 	private final String adTag = "Admob FrameWorks";
 	private String interstitialUnitId, bannerUnitId;
-	g activity;
+	AppCompatActivity activity;
 	private ArrayList<String> testDeviceIds = new ArrayList<String>();
 
 
-	public AdManager(g activity, String bannerUnitId, String interstitialUnitId){
+	public AdManager(AppCompatActivity activity, String bannerUnitId, String interstitialUnitId){
 		this.activity = activity;
 		this.bannerUnitId = bannerUnitId;
 		this.interstitialUnitId = interstitialUnitId;

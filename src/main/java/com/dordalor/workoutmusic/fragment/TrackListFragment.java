@@ -120,7 +120,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 			LinearLayout adViewLayout = (LinearLayout) rootView
 					.findViewById(R.id.layout_ads);
 			AdManager.loadBanner(getActivity(),
-					AdUnitIds.interstitialAdUnitId, adView, adRequest,
+					AdUnitIds.bannerAdUnitId, adView, adRequest,
 					adViewLayout);
 			setupAlbumView(rootView);
 		} else if (mode == 3) {
@@ -129,7 +129,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 			LinearLayout adViewLayout = (LinearLayout) rootView
 					.findViewById(R.id.layout_ads);
 			AdManager.loadBanner(getActivity(),
-					AdUnitIds.interstitialAdUnitId, adView, adRequest,
+					AdUnitIds.bannerAdUnitId, adView, adRequest,
 					adViewLayout);
 			setupFavoriteView(rootView);
 		} else {
@@ -138,7 +138,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 			LinearLayout adViewLayout = (LinearLayout) rootView
 					.findViewById(R.id.layout_ads);
 			AdManager.loadBanner(getActivity(),
-					AdUnitIds.interstitialAdUnitId, adView, adRequest,
+					AdUnitIds.bannerAdUnitId, adView, adRequest,
 					adViewLayout);
 			setupMainView(rootView);
 		}
@@ -188,8 +188,8 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 		MainActivity.currentSection = mode;
 		TrackListFragment fragment = TrackListFragment.newInstance(mode);
 		// Swap the fragment shown in the main content area
-		this.getActivity().f().a().
-				a(R.id.main_content, fragment).a();
+		this.getActivity().getSupportFragmentManager().beginTransaction().
+				replace(R.id.main_content, fragment).commit();
 	}
 	/**
 	 * The "buffering" extra arrives as a string. "1" shows the dialog, "0" dismisses it, and other
