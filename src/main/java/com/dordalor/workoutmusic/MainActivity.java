@@ -1,6 +1,5 @@
 package com.dordalor.workoutmusic;
 
-import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -9,10 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -266,9 +263,8 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
     }
 
     @Override
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same key onCreate reads to restore the drawer selection.
         outState.putInt("SELECTED_ID", selectedItemId);
     }

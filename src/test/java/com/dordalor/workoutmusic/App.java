@@ -2,6 +2,9 @@ package com.dordalor.workoutmusic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import musicserver.MusicServer;
 
@@ -56,7 +60,16 @@ public class App {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, started);
 		service.create().startCommand(0, 1);
-		idle(400);
+		idle(0);
 		return service;
+	}
+
+	/** What ActivityManager lists while PlayerService runs. */
+	public static void serviceRunning() {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class);
+		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setServices(Collections.singletonList(info));
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,16 @@ public class StartTest {
 		assertEquals("Cardio Run", ((TextView) App.row(list, 1).findViewById(R.id.app_name)).getText());
 		assertEquals("banner requested: " + AdUnitIds.bannerAdUnitId, ShadowLog.getLogsForTag("Ads").get(0).msg);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_ads).getVisibility());
+	}
+
+	@Test
+	public void drawerSelectionSurvivesRecreation() throws Exception {
+		ActivityController<MainActivity> controller = App.start();
+		FavoritesTest.openFavorites(controller.get());
+		MainActivity.currentSection = 0;
+		controller.recreate();
+		App.idle(0);
+		assertEquals(3, MainActivity.currentSection);
 	}
 
 	@Test
