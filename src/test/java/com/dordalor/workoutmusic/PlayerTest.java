@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
