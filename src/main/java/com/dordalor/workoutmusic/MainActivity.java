@@ -107,8 +107,8 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
     private Handler handler = new Handler();
 
     /**
-     * Reposts itself every three minutes until refreshEnabled goes false; the "No, Quit"
-     * rate-dialog button clears it so the loop ends.
+     * Reposts itself every three minutes until refreshEnabled goes false (the "No, Quit"
+     * rate-dialog button clears it) or the activity is destroyed.
      */
     private Runnable refreshTask = new Runnable() {
         @Override
@@ -156,7 +156,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
 
         // Watchdog: if the song list hasn't finished loading within 60 seconds, drop the progress
         // dialog and show the connection error.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!songsLoaded) {
@@ -344,7 +344,8 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
     @Override
     public void onDestroy() {
         // Clears the player notifications and stops the service when the activity goes away, so no
-        // player outlives it.
+        // player outlives it. The timed refresh and the watchdog end with it.
+        handler.removeCallbacksAndMessages(null);
         if (isServiceRunning(PlayerService.class)) {
             PlayerService.notificationManager.cancelAll();
             stopService(new Intent(this, PlayerService.class));

@@ -136,6 +136,9 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		// Helper for converting time values.
 		playbackHelper = new TimeFormatter();
 
+		// Set here too, so stopping a service that never showed its notification can clear it.
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
 		// Intent for notifying of the buffering
 		bufferingIntent = new Intent("com.dordalor.workoutmusic.broadcastbuffer");
 
@@ -160,6 +163,10 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
 		// listener to detect incoming calls.
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		// A later start command replaces the listener, so the previous one stops listening.
+		if (phoneStateListener != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		// Only a call that this listener paused is resumed on IDLE. CallActive keeps a pause made
 		// by the user or by a headset unplug from being undone.
 		phoneStateListener = new PhoneStateListener() {

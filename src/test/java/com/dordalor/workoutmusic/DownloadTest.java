@@ -38,6 +38,12 @@ public class DownloadTest {
 		assertEquals(View.GONE, row.findViewById(R.id.img_Download).getVisibility());
 	}
 
+	/** A row that showed a saved track, bound again for row 1, which is not saved. */
+	private static void assertOffersDownloadWhenRecycled(ListView list, View savedRow) {
+		View row = list.getAdapter().getView(1, savedRow, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_Download).getVisibility());
+	}
+
 	@Test
 	public void downloadedTrackIsSavedShownAndPlayedFromTheFile() throws Exception {
 		MainActivity activity = App.start().get();
@@ -47,6 +53,7 @@ public class DownloadTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/tracks/rest.wav")),
 				Files.readAllBytes(saved("Rest").toPath()));
 		assertShownDownloaded(App.row(album, 2));
+		assertOffersDownloadWhenRecycled(album, App.row(album, 2));
 		App.row(album, 2).findViewById(R.id.img_Download).performClick();
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 
@@ -54,10 +61,12 @@ public class DownloadTest {
 		assertEquals(DataSource.toDataSource(saved("Rest").getPath()), shadowOf(PlayerService.mPlayer).getDataSource());
 
 		App.row(album, 0).findViewById(R.id.img_Favorite).performClick();
+		App.row(album, 1).findViewById(R.id.img_Favorite).performClick();
 		ListView favorites = FavoritesTest.openFavorites(activity);
 		App.row(favorites, 0).findViewById(R.id.img_Download).performClick();
 		App.idle(0);
 		assertShownDownloaded(App.row(favorites, 0));
+		assertOffersDownloadWhenRecycled(favorites, App.row(favorites, 0));
 	}
 
 	@Test

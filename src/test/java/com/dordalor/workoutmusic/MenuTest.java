@@ -3,6 +3,7 @@ package com.dordalor.workoutmusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,13 @@ public class MenuTest {
 		assertTrue(error.isShowing());
 		assertEquals("No connection", shadowOf(error).getTitle());
 		assertFalse(MainActivity.loadingDialog.isShowing());
+	}
+
+	@Test
+	public void noErrorDialogOnceTheActivityIsDestroyed() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		App.idle(60 * 1000);
+		assertSame(MainActivity.loadingDialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -22,12 +22,18 @@ import com.dordalor.workoutmusic.fragment.TrackListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import musicserver.MusicServer;
 
@@ -170,5 +176,26 @@ public class PlayerTest {
 		assertEquals(PlayerService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertNull(notification());
+	}
+
+	@Test
+	public void restartedServiceForATrackWithoutUrlStopsCleanlyAndStopsListeningForCalls() throws Exception {
+		ActivityController<MainActivity> controller = App.start();
+		PlayerService.notificationManager = null;
+		MainActivity.playlist = new ArrayList<>(Collections.singletonList(new Song("Silence", "")));
+		MainActivity.songIndex = 0;
+		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class);
+		service.create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals("Silence", MainActivity.songTitleText.getText().toString());
+		App.serviceRunning();
+		controller.pause().stop().destroy();
+		service.destroy();
+
+		ShadowLog.clear();
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		App.idle(0);
+		assertTrue(ShadowLog.getLogsForTag("TELEPHONESERVICE").isEmpty());
 	}
 }

@@ -65,7 +65,8 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 		currentItem = (AlbumItem) getItem(position);
 
-		// Load the image and set the title
+		// Load the image and set the title; the tag names the image this row waits for
+		holder.thumb.setTag(currentItem.getImageUrl());
 		new AlbumImageTask(holder.thumb).execute(currentItem.getImageUrl());
 
 		holder.title.setText(currentItem.getName());
@@ -81,6 +82,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 	class AlbumImageTask extends AsyncTask<String, String, Bitmap> {
 		ImageView imageView;
+		String url;
 
 		public AlbumImageTask(ImageView imageView) {
 			this.imageView = imageView;
@@ -103,7 +105,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		// Downloading image asynchronously
 		protected Bitmap decodeBitmap(String... args) {
-			String url = args[0];
+			url = args[0];
 			Bitmap img = null;
 			try {
 				URL aURL = new URL(url);
@@ -111,6 +113,7 @@ public class AlbumAdapter extends BaseAdapter {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				img = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -119,12 +122,14 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Runs on the UI thread through onPostExecute, so it may touch the ImageView.
+		 * Runs on the UI thread through onPostExecute, so it may touch the ImageView. A row
+		 * rebound to another item since keeps its new image.
 		 */
 		protected void showBitmap(Bitmap img) {
 			super.onPostExecute(img);
 
-			imageView.setImageBitmap(img);
+			if (url.equals(imageView.getTag()))
+				imageView.setImageBitmap(img);
 
 		}
 	}

@@ -87,6 +87,7 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
 			holder.downloadButton.setVisibility(View.GONE);
 		} else {
 			holder.title.setTextColor(0xff9913f7);
+			holder.downloadButton.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

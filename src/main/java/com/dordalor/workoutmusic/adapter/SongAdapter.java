@@ -78,13 +78,14 @@ public class SongAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.downloadButton.setOnClickListener(this);
 
 		// Names that StorageChecker reports get the first color and have the download button
-		// hidden.
+		// hidden; a recycled row for any other name shows it again.
 		boolean hasDb = StorageChecker.hasDatabase(currentSong.getName());
 		if (hasDb == true) {
 			holder.title.setTextColor(0xff7713e7);
 			holder.downloadButton.setVisibility(View.GONE);
 		} else {
 			holder.title.setTextColor(0xff9913f7);
+			holder.downloadButton.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

@@ -210,9 +210,11 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * Each call replaces bufferDialog with a new cancelable dialog.
+	 * Each call dismisses and replaces bufferDialog with a new cancelable dialog.
 	 */
 	private void showBufferDialog() {
+		if (bufferDialog != null)
+			bufferDialog.dismiss();
 		this.bufferDialog = ProgressDialog.show(this.getActivity(), "Buffering...",
 		 "Loading data...", true);
 		this.bufferDialog.setCancelable(true);
