@@ -34,15 +34,15 @@ public final class AnalyticsTrackers {
 	private static AnalyticsTrackers instance = null;
 
 	// Initialize the instance and only do this once
-	public static synchronized void initialize2(Context context) {
-		// initialize2 must run exactly once, before getInstance2; a second call throws.
+	public static synchronized void initialize(Context context) {
+		// initialize must run exactly once, before getInstance; a second call throws.
 		if (instance != null) {
 			throw new IllegalStateException("Extra call to initialize analytics trackers");
 		}
 		instance = new AnalyticsTrackers(context);
 	}
 
-	public static synchronized AnalyticsTrackers getInstance2() {
+	public static synchronized AnalyticsTrackers getInstance() {
 		if (instance == null) {
 			throw new IllegalStateException("Call initialize() before getInstance()");
 		}

@@ -16,8 +16,8 @@ public class MyApplication extends Application {
 		// Stored first, so the static instance is already set when the analytics setup runs.
 		instance = this;
 		
-		AnalyticsTrackers.initialize2(this);
-		AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.TrackerTarget.APP);
+		AnalyticsTrackers.initialize(this);
+		AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerTarget.APP);
 		
 
 	}
