@@ -66,7 +66,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
 
     private static String songListUrl;
 
-    public static int adsmeIndex = 0, songIndex = 0, lastIndex = 0;
+    public static int albumIndex = 0, songIndex = 0, lastIndex = 0;
 
     // Songs list
     public static ArrayList<Song> songItems = new ArrayList<>();
@@ -492,7 +492,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
                         // looping through all items
                         for (int i = 0; i < adsmeSongs.length(); i++) {
                             JSONObject c = adsmeSongs.getJSONObject(i);
-                            String id1 = c.getString(_KEY_ID);
+                            String itemId = c.getString(_KEY_ID);
                             // One-based position with a trailing dot, e.g. the third entry is
                             // stored as "3.".
                             String trackNo = String.valueOf(i + 1);
@@ -503,7 +503,7 @@ public class MainActivity extends AdActivity implements NavigationView.OnNavigat
                             HashMap<String, String> map = new HashMap<>();
                             // Every track carries the response's top-level id under "adsme_id".
                             map.put(_KEY_ADSME_ID, id);
-                            map.put(_KEY_ID, id1);
+                            map.put(_KEY_ID, itemId);
                             map.put(_KEY_TRACK_NO, trackNo + ".");
                             map.put(_KEY_NAME, name);
                             map.put(_KEY_DURATION, duration);

@@ -479,13 +479,13 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		handler.removeCallbacks(progressUpdater);
 		final int totalTime = mPlayer.getDuration();
 		// Converts the bar's 0-100 position back into a millisecond offset for seekTo.
-		final int progress = playbackHelper.computeOffset((seekBar.getProgress()), totalTime);
-		mPlayer.seekTo(progress);
+		final int position = playbackHelper.computeOffset((seekBar.getProgress()), totalTime);
+		mPlayer.seekTo(position);
 		startProgressUpdates();
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// check for repeat is ON or OFF
 		if (repeatOption) {
 			// repeat is on play same song again
@@ -569,11 +569,11 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
 	/** REQUIRED LISTENER METHODS */
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning false makes MediaPlayer call onCompletion, so an error moves on the same way a
 		// finished track does.
 		return false;

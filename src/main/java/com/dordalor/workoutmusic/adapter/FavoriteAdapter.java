@@ -30,7 +30,7 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
 	private LayoutInflater inflater;
 	Song currentSong;
 	public FavoriteViewHolder holder;
-	private boolean isFavorite;
+	private boolean hasDb;
 
 	public FavoriteAdapter(Context c, ArrayList<Song> source) {
 		this.context = c;
@@ -79,10 +79,9 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
 		// Every row shows the remove icon on the favorite button.
 		holder.favoriteButton.setBackgroundResource(R.drawable.ic_action_remove);
 
-		// Despite the field name, this holds the StorageChecker result and is used exactly as in
-		// SongAdapter.
-		isFavorite = StorageChecker.hasDatabase(currentSong.getName());
-		if (isFavorite == true) {
+		// Used exactly as in SongAdapter.
+		hasDb = StorageChecker.hasDatabase(currentSong.getName());
+		if (hasDb == true) {
 			holder.title.setTextColor(0xff7713e7);
 			holder.downloadButton.setVisibility(View.GONE);
 		} else {

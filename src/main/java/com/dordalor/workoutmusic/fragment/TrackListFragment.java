@@ -163,9 +163,9 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 	private void setupAlbumView(View view) {
 		listView = (ListView) view.findViewById(R.id.lv);
 		// The "id" parameter sent with the request is always "1". The URL comes from the main-list
-		// row stored in adsmeIndex.
+		// row stored in albumIndex.
 		albumId = "1";
-		selectedIndex = MainActivity.adsmeIndex;
+		selectedIndex = MainActivity.albumIndex;
 		TrackListFragment.albumUrl = MainActivity.songs.get(selectedIndex)
 				.get("url");
 		// Starts empty on each load. TrackLoadTask appends to it, and onPostExecute turns it into
@@ -361,7 +361,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			loadingDialog.dismiss();
 			loaded = true;
 			// If the request or parsing failed, trackRows may be empty and the list shows no rows.
@@ -408,7 +408,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tapped row index selects the album that setupAlbumView loads.
-		MainActivity.adsmeIndex = (int) position;
+		MainActivity.albumIndex = (int) position;
 		openAlbum(2);
 
 	}
