@@ -315,29 +315,25 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 			// check if next song is there or not
 			if (songIndex < (playlist.size() - 1)) {
 				songIndex = songIndex + 1;
-				String temp = playlist.get(songIndex).getUrl();
 				songTitleTxt.get().setText(playlist.get(songIndex).getName());
-				playTrack(temp);
+				playTrack(playlist.get(songIndex).getUrl());
 			} else {
 				// play first song
 				songIndex = 0;
-				String temp = playlist.get(songIndex).getUrl();
 				songTitleTxt.get().setText(playlist.get(songIndex).getName());
-				playTrack(temp);
+				playTrack(playlist.get(songIndex).getUrl());
 			}
 			break;
 		case R.id.btnPrevious:
 			if (songIndex > 0) {
 				songIndex = songIndex - 1;
-				String temp2 = playlist.get(songIndex).getUrl();
 				songTitleTxt.get().setText(playlist.get(songIndex).getName());
-				playTrack(temp2);
+				playTrack(playlist.get(songIndex).getUrl());
 			} else {
 				// play last song
 				songIndex = playlist.size() - 1;
-				String temp2 = playlist.get(songIndex).getUrl();
 				songTitleTxt.get().setText(playlist.get(songIndex).getName());
-				playTrack(temp2);
+				playTrack(playlist.get(songIndex).getUrl());
 			}
 			break;
 		}
@@ -450,9 +446,9 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 			}
 
 			// Displaying Total Duration time
-			totalTimeTxt.get().setText("" + playbackHelper.formatDuration(totalTime));
+			totalTimeTxt.get().setText(playbackHelper.formatDuration(totalTime));
 			// Displaying time completed playing
-			currentTimeTxt.get().setText("" + playbackHelper.formatDuration(currentTime));
+			currentTimeTxt.get().setText(playbackHelper.formatDuration(currentTime));
 			// Updating progress bar
 			progress = playbackHelper.computePercent(currentTime, totalTime);
 			progressBar.get().setProgress(progress);
@@ -479,7 +475,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		handler.removeCallbacks(progressUpdater);
 		final int totalTime = mPlayer.getDuration();
 		// Converts the bar's 0-100 position back into a millisecond offset for seekTo.
-		final int position = playbackHelper.computeOffset((seekBar.getProgress()), totalTime);
+		final int position = playbackHelper.computeOffset(seekBar.getProgress(), totalTime);
 		mPlayer.seekTo(position);
 		startProgressUpdates();
 	}
@@ -489,31 +485,26 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 		// check for repeat is ON or OFF
 		if (repeatOption) {
 			// repeat is on play same song again
-			final String temp = playlist.get(songIndex).getUrl();
 			songTitleTxt.get().setText(playlist.get(songIndex).getName());
-			playTrack(temp);
+			playTrack(playlist.get(songIndex).getUrl());
 		} else if (shuffleOption) {
 			// shuffle is on - play a random song
 			Random rand = new Random();
-			// Equivalent to nextInt(size): with 5 songs it picks 0 to 4 uniformly, and it may pick
-			// the song that just ended.
-			songIndex = rand.nextInt((playlist.size() - 1 - 0) + 1) + 0;
-			final String tempp = playlist.get(songIndex).getUrl();
+			// It may pick the song that just ended.
+			songIndex = rand.nextInt(playlist.size());
 			songTitleTxt.get().setText(playlist.get(songIndex).getName());
-			playTrack(tempp);
+			playTrack(playlist.get(songIndex).getUrl());
 		} else {
 			// no repeat or shuffle ON - play next song
 			if (songIndex < (playlist.size() - 1)) {
 				songIndex = songIndex + 1;
-				final String temp = playlist.get(songIndex).getUrl();
 				songTitleTxt.get().setText(playlist.get(songIndex).getName());
-				playTrack(temp);
+				playTrack(playlist.get(songIndex).getUrl());
 			} else {
 				// play first song
 				songIndex = 0;
-				final String temp = playlist.get(songIndex).getUrl();
 				songTitleTxt.get().setText(playlist.get(songIndex).getName());
-				playTrack(temp);
+				playTrack(playlist.get(songIndex).getUrl());
 			}
 		}
 	}
@@ -549,8 +540,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
 
 	/** UTILITY METHODS */
 	public static void showNotification(Context context) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		notificationManager = (NotificationManager) context.getSystemService(ns);
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(context, MainActivity.class);
 		notification = new Notification(R.drawable.ic_launcher,

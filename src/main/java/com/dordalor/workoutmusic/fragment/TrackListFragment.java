@@ -196,8 +196,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 	 * numbers are ignored. A missing or non-numeric extra makes parseInt throw.
 	 */
 	private void handleBufferStatus(Intent data) {
-		String unparsedInt = data.getStringExtra("buffering");
-		int buffering = Integer.parseInt(unparsedInt);
+		int buffering = Integer.parseInt(data.getStringExtra("buffering"));
 		switch (buffering) {
 		case 1:
 			showBufferDialog();
@@ -368,7 +367,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 			songs = new ArrayList<Song>();
 
 			for (int i = 0; i < trackRows.size(); i++) {
-				songs.add(new Song((String) trackRows.get(i).get("name"),
+				songs.add(new Song(trackRows.get(i).get("name"),
 						trackRows.get(i).get("url")));
 
 			}
@@ -386,8 +385,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 	 * passes 2.
 	 */
 	public static void downloadTrack(Context c,String name,String url,LayoutInflater inflater){
-		boolean hasDb = StorageChecker.hasDatabase(name);
-		if (hasDb == true) {
+		if (StorageChecker.hasDatabase(name)) {
 			Toast.makeText(c, "Done", Toast.LENGTH_SHORT).show();
 		} else {
 			new FileDownloader(c,inflater,name,songs,songAdapter,listView,1).execute(url);
@@ -397,8 +395,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 	 * Same as downloadTrack, but passes favoriteAdapter and 2.
 	 */
 	public static void downloadFavorite(Context c,String name,String url,LayoutInflater inflater){
-		boolean hasDb = StorageChecker.hasDatabase(name);
-		if (hasDb) {
+		if (StorageChecker.hasDatabase(name)) {
 			Toast.makeText(c, "Download Done", Toast.LENGTH_SHORT).show();
 		} else {
 			new FileDownloader(c,inflater,name,songs,favoriteAdapter,listView,2).execute(url);
@@ -408,7 +405,7 @@ public class TrackListFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tapped row index selects the album that setupAlbumView loads.
-		MainActivity.albumIndex = (int) position;
+		MainActivity.albumIndex = position;
 		openAlbum(2);
 
 	}
